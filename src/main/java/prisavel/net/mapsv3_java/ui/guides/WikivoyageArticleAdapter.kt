@@ -1,0 +1,114 @@
+package prisavel.net.mapsv3_java.ui.guides
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+
+import prisavel.net.mapsv3_java.R
+import prisavel.net.mapsv3_java.poidatabase.WikivoyageArticleEn
+
+import org.oscim.core.BoundingBox
+import org.oscim.core.GeoPoint
+
+/**
+ * Lists guide articles; a row offers navigation and pin-drop only when its coordinates lie inside
+ * boundingBox, and a null box hides both buttons on every row.
+ */
+class WikivoyageArticleAdapter(
+    private val onArticleClickListener: OnArticleClickListener,
+    private val boundingBox: BoundingBox?
+) : ListAdapter<WikivoyageArticleEn, WikivoyageArticleAdapter.WikivoyageArticleViewHolder>(WikivoyageArticleComparator()) {
+
+    class WikivoyageArticleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val textViewTitle: TextView = itemView.findViewById(R.id.textViewTitle)
+        private val textViewArticleDetails: TextView = itemView.findViewById(R.id.textViewArticleDetails)
+        val imageButtonNavigation: ImageButton = itemView.findViewById(R.id.imageButtonNavigation)
+        val imageButtonPinDrop: ImageButton = itemView.findViewById(R.id.imageButtonPinDrop)
+
+        /**
+         * Both buttons share showNavButton, so a row shows either both or neither; geoPoint is
+         * accepted but not used here.
+         */
+        fun bind(title: String?, articleDetails: String, showNavButton: Boolean = false, geoPoint: GeoPoint?) {
+           textViewTitle.text = title
+           textViewArticleDetails.text = articleDetails
+           imageButtonNavigation.visibility = if (showNavButton) View.VISIBLE else View.GONE // Set visibility based on showNavButton
+
+            imageButtonPinDrop.visibility = if (showNavButton) View.VISIBLE else View.GONE
+        }
+
+        companion object {
+            fun create(parent: ViewGroup): WikivoyageArticleViewHolder {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.wikivoyage_article_list_row, parent, false)
+                return WikivoyageArticleViewHolder(view)
+            }
+        }
+    }
+
+    class WikivoyageArticleComparator : DiffUtil.ItemCallback<WikivoyageArticleEn>() {
+        override fun areItemsTheSame(oldItem: WikivoyageArticleEn, newItem: WikivoyageArticleEn): Boolean {
+            // Identity comparison: a reloaded list of equal but new objects counts as all-new
+            // items, so every row is rebound rather than moved.
+            return oldItem === newItem
+        }
+
+        override fun areContentsTheSame(oldItem: WikivoyageArticleEn, newItem: WikivoyageArticleEn): Boolean {
+            // Only article, type and title are compared, which are the fields a row displays; a
+            // change to coordinates alone does not rebind the row.
+            return oldItem.article == newItem.article && oldItem.type == newItem.type && oldItem.title == newItem.title
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WikivoyageArticleViewHolder {
+        return WikivoyageArticleViewHolder.create(parent)
+    }
+
+    override fun onBindViewHolder(holder: WikivoyageArticleViewHolder, position: Int) {
+        val article = getItem(position)
+        // Both coordinates must be present; a row with only one of them is treated as having no
+        // location.
+        val geoPoint = if (article.latitude != null && article.longitude != null) {
+            GeoPoint(article.latitude, article.longitude)
+        } else {
+            null
+        }
+
+        val showNavButton = boundingBox != null && geoPoint != null && boundingBox.contains(geoPoint)
+
+        holder.bind(article.title, article.type, showNavButton, geoPoint)
+
+        // Reads the position at click time, because the bound position goes stale once items are
+        // inserted or removed above this row.
+        holder.itemView.setOnClickListener {
+            onArticleClickListener.onClickArticle(getItem(holder.adapterPosition))
+        }
+
+        holder.imageButtonNavigation.setOnClickListener {
+            // The button is hidden when geoPoint is null, but the check still keeps a null point
+            // out of the listener.
+            if (geoPoint != null) {
+                onArticleClickListener.onNavigate(holder.adapterPosition, getItem(holder.adapterPosition), geoPoint)
+            }
+        }
+
+        holder.imageButtonPinDrop.setOnClickListener {
+            if (geoPoint != null) {
+                // Uses the position captured at bind time, unlike the other two listeners, so
+                // after a list change it can name a different item than the one tapped.
+                onArticleClickListener.onPinDrop(position, getItem(position), geoPoint)
+            }
+        }
+    }
+
+    interface OnArticleClickListener {
+        fun onClickArticle(article: WikivoyageArticleEn)
+        fun onNavigate(position: Int, item: WikivoyageArticleEn, geoPoint: GeoPoint)
+        fun onPinDrop(position: Int, item: WikivoyageArticleEn, geoPoint: GeoPoint)
+    }
+}
