@@ -1,13 +1,18 @@
 package prisavel.net.mapsv3_java.poidatabase
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * One row of English Wikivoyage listing data; article, type and title are always non-null, every
  * other field may be null when absent, including latitude and longitude.
  */
+@Entity(tableName = "wikivoyage_article_en")
 data class WikivoyageArticleEn(
     val article: String,
 
     val type: String,
+    @PrimaryKey
     val title: String,
     val alt: String?,
 

@@ -235,6 +235,9 @@ public class DashboardFragment extends Fragment {
                         // asking again for the life of this instance. The flag is not saved in the
                         // bundle.
                         isUserGivenPermissionForLocationUpdates = false;
+                        // The launcher does not call onRequestPermissionsResult: hand the denial on,
+                        // so its snackbar offers the Settings screen.
+                        onRequestPermissionsResult(REQUEST_PERMISSIONS_REQUEST_CODE, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
                     }
                 });
     }
@@ -751,14 +754,14 @@ public class DashboardFragment extends Fragment {
         }
 
         // Keeps the screen on while this screen is visible; onPause clears the flag.
-        if(getLifecycleActivity() != null)
-            getLifecycleActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if(getActivity() != null)
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     public void onPause() {
-        if(getLifecycleActivity() != null)
-            getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if(getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         locationLockNeededAfterAppResume = false;
         // Stopping location updates
         stopLocationUpdates();
@@ -1854,7 +1857,7 @@ public class DashboardFragment extends Fragment {
     private void getFusedLocation()
     {
         // Returns when detached, since requireActivity would throw.
-        if(getLifecycleActivity() == null)
+        if(getActivity() == null)
             return;
 
         if(!isAdded())

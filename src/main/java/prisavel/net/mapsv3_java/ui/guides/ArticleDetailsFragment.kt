@@ -136,7 +136,7 @@ class ArticleDetailsFragment : Fragment() {
                             // addresses in the message, not only web URLs.
                             Linkify.addLinks(s, Linkify.ALL)
 
-                            val alertDialog = AlertDialog.Builder(lifecycleActivity as Context)
+                            val alertDialog = AlertDialog.Builder(activity as Context)
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setTitle("Redirection warning")
                                 .setMessage(s)
@@ -236,12 +236,12 @@ class ArticleDetailsFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        (lifecycleActivity as AppCompatActivity).supportActionBar!!.show()
-        (lifecycleActivity as AppCompatActivity).supportActionBar!!.setTitle(articleString)
+        (activity as AppCompatActivity).supportActionBar!!.show()
+        (activity as AppCompatActivity).supportActionBar!!.setTitle(articleString)
     }
 
     override fun onStop() {
         super.onStop()
-        (lifecycleActivity as AppCompatActivity).supportActionBar!!.hide()
+        (activity as AppCompatActivity).supportActionBar!!.hide()
     }
 }

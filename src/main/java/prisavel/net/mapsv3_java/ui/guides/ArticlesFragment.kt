@@ -90,8 +90,8 @@ class ArticlesFragment : Fragment() {
             // point.
             override fun onNavigate(position: Int, item: WikivoyageArticleEn, geoPoint: GeoPoint) {
                 // Set directions from the current location and open the navigation screen
-                if (storageViewModel.mCurrentLocation != null) {
-                    val poiLoc = storageViewModel.mCurrentLocation
+                if (storageViewModel.getmCurrentLocation() != null) {
+                    val poiLoc = storageViewModel.getmCurrentLocation()
                     val bundle = Bundle()
                     bundle.putBoolean("isForNavigation", true)
                     // The start_/end_ keys and "isForNavigation" are read by the dashboard
@@ -113,10 +113,10 @@ class ArticlesFragment : Fragment() {
             override fun onPinDrop(position: Int, item: WikivoyageArticleEn, geoPoint: GeoPoint) {
                 // Drop a pin on the home map, and then open it
 
-                if (storageViewModel.mCurrentLocation != null) {
+                if (storageViewModel.getmCurrentLocation() != null) {
                     val poiLat = geoPoint.latitude
                     val poiLon = geoPoint.longitude
-                    val poiLoc = storageViewModel.mCurrentLocation
+                    val poiLoc = storageViewModel.getmCurrentLocation()
                     val bundle = Bundle()
                     bundle.putBoolean("isForPinDrop", true)
                     bundle.putString("end_text", item.title)

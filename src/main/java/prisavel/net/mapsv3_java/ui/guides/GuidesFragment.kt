@@ -68,7 +68,7 @@ class GuidesFragment : Fragment() {
         val mWikivoyageParentArticleAdapter = WikivoyageParentArticleAdapter(listener)
         recyclerView.adapter = mWikivoyageParentArticleAdapter
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        wikivoyageViewModel.getDistinctArticles().observe(viewLifecycleOwner, Observer { articles ->
+        wikivoyageViewModel.distinctArticles.observe(viewLifecycleOwner, Observer { articles ->
             articles?.let { mWikivoyageParentArticleAdapter.submitList(it) }
         })
 

@@ -708,7 +708,7 @@ public class HomeFragment extends Fragment {
                                 // a newer one.
                                 poisSubmit.removeObservers(getViewLifecycleOwner());
                             }
-                            poisSubmit = MapsApplication.Companion_2.getPoiDatabase().poiDao().getMatchedWords(searchText);
+                            poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(searchText);
                             poisSubmit.observe(getViewLifecycleOwner(), pois -> {
                                 if (pois != null) {
                                     for (Poi poi : pois) {
@@ -760,7 +760,7 @@ public class HomeFragment extends Fragment {
                     if (poisIntermediate != null) {
                         poisIntermediate.removeObservers(getViewLifecycleOwner());
                     }
-                    poisIntermediate = MapsApplication.Companion_2.getPoiDatabase().poiDao().getMatchedWords(newText);
+                    poisIntermediate = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(newText);
                     poisIntermediate.observe(getViewLifecycleOwner(), pois -> {
 
                         if(pois!=null) {

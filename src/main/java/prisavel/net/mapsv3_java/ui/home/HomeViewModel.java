@@ -96,8 +96,9 @@ public class HomeViewModel extends ViewModel {
         double longitudeMin = boundingBox.getMinLongitude();
         double longitudeMax = boundingBox.getMaxLongitude();
 
-        // Usual case: max is strictly greater than min on both axes.
-        if (latitudeMax > latitudeMin && longitudeMax > longitudeMin) {
+        // The variants read lon BETWEEN :lonE AND :lonW (lonE = max, lonW = min), so they serve a box
+        // whose maximum longitude lies below its minimum; the usual box takes the next branch.
+        if (latitudeMax > latitudeMin && longitudeMax < longitudeMin) {
             if (selectedPoiType == PoiType.TOURISM) {
                 return MapsApplication.Companion.getPoiDatabase().poiDao().getFixedSearchForBBLatNLargerThanLatSLonELargerThanLonW(searchQuery, tourismQuery2, latitudeMin, latitudeMax, longitudeMin, longitudeMax);
             } else if (selectedPoiType == PoiType.SHOP) {
@@ -112,7 +113,7 @@ public class HomeViewModel extends ViewModel {
             } else {
                 return MapsApplication.Companion.getPoiDatabase().poiDao().getFixedSearchForBBLatNLargerThanLatSLonELargerThanLonWAmenity(searchQuery, tourismQuery2, latitudeMin, latitudeMax, longitudeMin, longitudeMax);
             }
-        } else if (latitudeMax > latitudeMin && longitudeMax < longitudeMin) {
+        } else if (latitudeMax > latitudeMin && longitudeMax > longitudeMin) {
             if (selectedPoiType == PoiType.TOURISM) {
                 return MapsApplication.Companion.getPoiDatabase().poiDao().getFixedSearchForBBLatNLargerThanLatSLonWLargerThanLonE(searchQuery, tourismQuery2, latitudeMin, latitudeMax, longitudeMin, longitudeMax);
             } else if (selectedPoiType == PoiType.SHOP) {
