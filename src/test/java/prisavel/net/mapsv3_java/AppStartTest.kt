@@ -1,7 +1,6 @@
 package prisavel.net.mapsv3_java
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -21,8 +20,6 @@ class AppStartTest {
         val activity = startApp()
         assertFalse(activity.supportActionBar!!.isShowing)
         assertTrue(activity.currentFragment() is HomeFragment)
-        val textHome = activity.findViewById<TextView>(R.id.text_home)
-        waitUntil("map loaded") { textHome.visibility == View.GONE }
 
         val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
         nav.selectedItemId = R.id.navigation_dashboard

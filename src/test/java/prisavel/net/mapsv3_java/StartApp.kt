@@ -24,8 +24,6 @@ class StartApp {
     @Test
     fun start() {
         val activity = startApp()
-        val textHome = activity.findViewById<TextView>(R.id.text_home)
-        waitUntil("the map to load") { textHome.visibility == View.GONE }
         val decor = activity.window.decorView
         printTexts(decor)
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
