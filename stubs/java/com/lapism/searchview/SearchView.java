@@ -205,7 +205,7 @@ public class SearchView extends FrameLayout {
 
     /**
      * Hides the results and the shadow and takes the focus and keyboard away from the field.
-     * onClose is called only when the view was open. No animation is done, whatever animate says.
+     * onClose follows only when the view was open. No animation is done, whatever animate says.
      */
     public void close(boolean animate) {
         binding.recyclerViewResult.setVisibility(GONE);
@@ -223,7 +223,9 @@ public class SearchView extends FrameLayout {
         if (isOpen) {
             isOpen = false;
             if (onOpenCloseListener != null) {
-                onOpenCloseListener.onClose();
+                // Told once the close is done, after the caller's current work (a row click reads
+                // state that onClose changes).
+                post(onOpenCloseListener::onClose);
             }
         }
     }
