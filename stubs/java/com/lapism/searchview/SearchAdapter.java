@@ -35,9 +35,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ResultView
      */
     public SearchAdapter(Context context, List<SearchItem> suggestionsList) {
         this.context = context;
-        if (suggestionsList != null) {
-            items.addAll(suggestionsList);
-        }
+        items.addAll(suggestionsList);
     }
 
     /**
@@ -45,9 +43,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ResultView
      */
     public void setSuggestionsList(List<SearchItem> suggestionsList) {
         items.clear();
-        if (suggestionsList != null) {
-            items.addAll(suggestionsList);
-        }
+        items.addAll(suggestionsList);
         notifyDataSetChanged();
     }
 
@@ -58,14 +54,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ResultView
     @NonNull
     @Override
     public ResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context inflaterContext = context != null ? context : parent.getContext();
-        SearchItemBinding binding =
-                SearchItemBinding.inflate(LayoutInflater.from(inflaterContext), parent, false);
+        SearchItemBinding binding = SearchItemBinding.inflate(LayoutInflater.from(context), parent, false);
         final ResultViewHolder holder = new ResultViewHolder(binding);
         binding.getRoot().setOnClickListener(v -> {
             int position = holder.getBindingAdapterPosition();
-            if (onItemClickListener != null && position != RecyclerView.NO_POSITION
-                    && position < items.size()) {
+            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
                 onItemClickListener.onItemClick(v, position, items.get(position).getValue());
             }
         });

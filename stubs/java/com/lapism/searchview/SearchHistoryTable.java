@@ -19,18 +19,13 @@ public class SearchHistoryTable {
     private final HistoryOpenHelper helper;
 
     public SearchHistoryTable(Context context) {
-        // The application context is kept so the table does not hold on to an activity.
-        Context appContext = context.getApplicationContext();
-        helper = new HistoryOpenHelper(appContext != null ? appContext : context);
+        helper = new HistoryOpenHelper(context);
     }
 
     /**
-     * Stores the item's text unless it is already there; an item without text is ignored.
+     * Stores the item's text unless it is already there.
      */
     public void addItem(SearchItem item) {
-        if (item == null || item.getText() == null) {
-            return;
-        }
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("INSERT OR IGNORE INTO " + TABLE_NAME + " (" + COLUMN_TEXT + ") VALUES (?)",
                 new Object[]{item.getText().toString()});

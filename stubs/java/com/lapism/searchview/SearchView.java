@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -53,11 +52,6 @@ public class SearchView extends FrameLayout {
     // True while setText changes the field, so the change is not reported as typing.
     private boolean isSettingText = false;
 
-    // Stored only: they have no visible meaning in this replacement.
-    private int version;
-    private int versionMargins;
-    private long animationDuration = 300;
-
     public SearchView(@NonNull Context context) {
         this(context, null);
     }
@@ -93,19 +87,11 @@ public class SearchView extends FrameLayout {
             }
         });
         input.setOnEditorActionListener((v, actionId, event) -> {
-            boolean enterKey = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
-            if (actionId == EditorInfo.IME_ACTION_SEARCH
-                    || actionId == EditorInfo.IME_ACTION_DONE
-                    || actionId == EditorInfo.IME_ACTION_GO
-                    || (actionId == EditorInfo.IME_NULL && (event == null || enterKey))) {
-                // A hardware enter arrives as a down and an up event; only the down submits,
-                // but both are consumed.
-                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                    submit(getCurrentText());
-                }
-                return true;
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                return false;
             }
-            return false;
+            submit(getCurrentText());
+            return true;
         });
         input.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
@@ -127,16 +113,15 @@ public class SearchView extends FrameLayout {
         binding.imageViewClear.setOnClickListener(v -> input.setText(""));
     }
 
+    // The version, its margins and the animation duration have no visible meaning in this
+    // replacement, which has one look and does not animate.
     public void setVersion(int version) {
-        this.version = version;
     }
 
     public void setVersionMargins(int versionMargins) {
-        this.versionMargins = versionMargins;
     }
 
     public void setAnimationDuration(long animationDuration) {
-        this.animationDuration = animationDuration;
     }
 
     /**

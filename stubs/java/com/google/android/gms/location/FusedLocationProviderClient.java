@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,12 +44,9 @@ public class FusedLocationProviderClient {
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(@NonNull Location location) {
-                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+                callback.onLocationResult(new LocationResult(location));
             }
         };
-        if (looper == null) {
-            looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-        }
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     request.getInterval(), 0f, listener, looper);

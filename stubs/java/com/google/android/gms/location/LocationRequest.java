@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest: a plain holder of the requested update
-// intervals and priority.
+// Stand-in for Google Play services' LocationRequest: holds the update interval that the GPS
+// provider is asked for; the fastest interval and the priority have no meaning over one provider.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -7,8 +7,6 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private int priority = PRIORITY_HIGH_ACCURACY;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -20,12 +18,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

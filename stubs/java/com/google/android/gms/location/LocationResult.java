@@ -1,30 +1,17 @@
-// Stand-in for Google Play services' LocationResult: a plain list of locations, oldest first.
+// Stand-in for Google Play services' LocationResult: the location one update hands on.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class LocationResult {
 
-    private final List<Location> locations;
+    private final Location location;
 
-    private LocationResult(List<Location> locations) {
-        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
+    LocationResult(Location location) {
+        this.location = location;
     }
 
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations == null ? Collections.<Location>emptyList() : locations);
-    }
-
-    /** The newest location, or null when there is none. */
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
-
-    public List<Location> getLocations() {
-        return locations;
+        return location;
     }
 }

@@ -2,7 +2,6 @@
 // under Robolectric, so this hands out plain clients over android.location.LocationManager.
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 
 public final class LocationServices {
@@ -14,22 +13,11 @@ public final class LocationServices {
         return new FusedLocationProviderClient(context);
     }
 
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-        return new FusedLocationProviderClient(activity);
-    }
-
     public static SettingsClient getSettingsClient(Context context) {
         return new SettingsClient(context);
     }
 
-    public static SettingsClient getSettingsClient(Activity activity) {
-        return new SettingsClient(activity);
-    }
-
-    /** The application context's LocationManager, shared by both clients. */
     static android.location.LocationManager locationManager(Context context) {
-        Context app = context.getApplicationContext();
-        return (android.location.LocationManager) (app != null ? app : context)
-                .getSystemService(Context.LOCATION_SERVICE);
+        return context.getApplicationContext().getSystemService(android.location.LocationManager.class);
     }
 }

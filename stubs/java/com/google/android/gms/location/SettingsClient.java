@@ -21,8 +21,7 @@ public class SettingsClient {
     private final LocationManager locationManager;
 
     SettingsClient(Context context) {
-        Context app = context.getApplicationContext();
-        this.appContext = app != null ? app : context;
+        this.appContext = context.getApplicationContext();
         this.locationManager = LocationServices.locationManager(context);
     }
 

@@ -137,6 +137,7 @@ class GuidesTest {
         assertEquals(0.3201, args.getDouble("start_lat"), 1e-9)
         assertEquals("Heritage Museum", args.getString("end_text"))
         assertEquals(32.577, args.getDouble("end_lon"), 1e-9)
+        waitUntil("the route") { activity.findViewById<View>(R.id.textViewDistance).isShown }
 
         activity.openArticles("Kampala/Central", 4).getValue("Heritage Museum").findViewById<View>(R.id.imageButtonPinDrop).performClick()
         waitUntil("the pin on Explore") { activity.currentFragment() is HomeFragment && activity.findViewById<View>(R.id.mapView) != null && activity.map().markers().isNotEmpty() }
