@@ -72,14 +72,12 @@ class NavigationTest {
         return distance().text.toString()
     }
 
+    private fun tapMenuItems(): List<String> = ShadowAlertDialog.getLatestAlertDialog().listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+
     private fun pickFromTapMenu(item: String) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val items = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
-        shadowOf(dialog).clickOnItem(items.indexOf(item))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(tapMenuItems().indexOf(item))
         idle(100)
     }
-
-    private fun tapMenuItems(): List<String> = ShadowAlertDialog.getLatestAlertDialog().listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
     @Test
     fun openingTheTabOpensTheMapAndLoadsTheGraph() {

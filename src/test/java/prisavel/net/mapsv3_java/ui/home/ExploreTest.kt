@@ -18,8 +18,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.lapism.searchview.SearchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -283,8 +281,8 @@ class ExploreTest {
         File(context.filesDir, "maps/map-gh").mkdirs()
         File(context.filesDir, "maps/map-gh/map.map").writeText("not a map file")
         val activity = startApp()
-        assertNotNull(latestDialogMessage())
-        assertTrue(latestDialogMessage()!!, latestDialogMessage()!!.isNotEmpty())
-        assertNull(activity.findViewById<Chip>(R.id.chip_hotels).let { if (it.hasOnClickListeners()) it else null })
+        assertTrue(latestDialogMessage().orEmpty().isNotEmpty())
+        // the map stops there: no search, chips or location
+        assertFalse(activity.findViewById<Chip>(R.id.chip_hotels).hasOnClickListeners())
     }
 }
