@@ -65,9 +65,6 @@ public class SearchView extends FrameLayout {
         binding = SearchViewBinding.inflate(LayoutInflater.from(context), this);
 
         binding.recyclerViewResult.setLayoutManager(new LinearLayoutManager(context));
-        binding.recyclerViewResult.setVisibility(GONE);
-        binding.viewShadow.setVisibility(GONE);
-        binding.imageViewMic.setVisibility(GONE);
 
         SearchEditText input = binding.searchEditTextInput;
         input.addTextChangedListener(new TextWatcher() {
@@ -147,9 +144,6 @@ public class SearchView extends FrameLayout {
     }
 
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
-        if (binding.recyclerViewResult.getLayoutManager() == null) {
-            binding.recyclerViewResult.setLayoutManager(new LinearLayoutManager(getContext()));
-        }
         binding.recyclerViewResult.setAdapter(adapter);
     }
 
