@@ -35,7 +35,7 @@ INSERT INTO poi (osm_id, lat, lon, name, amenity, tourism, shop, highway, railwa
  ('n9007', NULL, NULL, 'Acacia Street Kiosk', NULL, NULL, 'kiosk', NULL, NULL, NULL);
 
 INSERT INTO wikivoyage_article_en (article, type, title, address, directions, phone, email, url, hours, checkIn, checkOut, price, latitude, longitude, wifi, accessibility, lastEdit, description) VALUES
- ('Kampala/Central', 'eat', 'Mama Rose Restaurant', 'Kampala Road 12', '', '+256 700 000 001', '', 'https://example.org/mama-rose', '08:00-22:00', NULL, NULL, 'UGX 15,000', 0.3215, 32.5785, NULL, NULL, '2024-05-01', 'Local dishes served on a shaded terrace.'),
+ ('Kampala/Central', 'eat', 'Mama Rose Restaurant', 'Kampala Road 12', '', '+256 700 000 001', '', 'https://example.org/mama%20rose', '08:00-22:00', NULL, NULL, 'UGX 15,000', 0.3215, 32.5785, NULL, NULL, '2024-05-01', 'Local dishes served on a shaded terrace, 10% off before noon.'),
  ('Kampala/Central', 'sleep', 'Acacia Grand Hotel', 'Cedar Road 3', 'Opposite the park gate', '+256 700 000 002', 'stay@example.org', 'https://example.org/acacia-grand', NULL, '14:00', '11:00', 'UGX 250,000', 0.3225, 32.5835, 'free', 'Lift to all floors', '2024-04-12', 'Quiet rooms a short walk from the fountain.'),
  ('Kampala/Central', 'see', 'Heritage Museum', '', NULL, NULL, NULL, NULL, '09:00-17:00', NULL, NULL, '', 0.3245, 32.5770, NULL, NULL, NULL, 'Small museum of city history.'),
  ('Kampala/Central', 'do', 'Centenary Park Walk', NULL, 'Start at the fountain', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, 'An easy loop around the park.'),

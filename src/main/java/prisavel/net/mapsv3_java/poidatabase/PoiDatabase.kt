@@ -31,9 +31,10 @@ abstract class PoiDatabase : RoomDatabase() {
             if (tempInstance != null) {
                 return tempInstance
             }
-            // INSTANCE is not re-read after taking the lock, so two threads that both saw null can
-            // each build a database.
+            // INSTANCE is read again under the lock, so two threads that both saw null build one
+            // database.
             synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context,
                     PoiDatabase::class.java,

@@ -64,6 +64,16 @@ public class StorageViewModel extends ViewModel {
         this.boundingBox = boundingBox;
     }
 
+    /**
+     * Closes the map database, if one was opened, when the view model is cleared.
+     */
+    @Override
+    protected void onCleared() {
+        if (mapDatabase != null) {
+            mapDatabase.dispose();
+        }
+    }
+
     public Location getmCurrentLocation() {
         return mCurrentLocation;
     }

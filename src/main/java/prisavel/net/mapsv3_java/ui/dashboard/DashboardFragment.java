@@ -338,12 +338,12 @@ public class DashboardFragment extends Fragment {
             public boolean onQueryTextSubmit(String query) {
                 if (!TextUtils.isEmpty(query)) {
                     // Suggestion payloads have the form "category|osmId|lat|lon|name". A picked
-                    // suggestion splits into five fields and free text into one. For
+                    // suggestion splits into five fields or more, a typed term into fewer. For
                     // "N|n100000|52.5|13.4|My current location", index 2 is 52.5 and index 3 is
                     // 13.4. A null category gives "|12345|52.5|13.4|Cafe"; split keeps the leading
                     // empty field, so the indices still hold.
                     String[] splitQuery = query.split("\\|");
-                    if (splitQuery.length > 1) {
+                    if (splitQuery.length > 4) {
                         // The current-location entry is routed like any picked place, but it is
                         // kept out of the search history.
                         if(!splitQuery[4].equals("My current location"))
@@ -356,7 +356,7 @@ public class DashboardFragment extends Fragment {
 
                     } else {
 
-                        String myquery = splitQuery[0];
+                        String myquery = query;
 
                         if (!TextUtils.isEmpty(myquery)) {
                             if (myquery.length() > 0) {
@@ -535,7 +535,7 @@ public class DashboardFragment extends Fragment {
             public boolean onQueryTextSubmit(String query) {
                 if (!TextUtils.isEmpty(query)) {
                     String[] splitQuery = query.split("\\|");
-                    if (splitQuery.length > 1) {
+                    if (splitQuery.length > 4) {
                         if(!splitQuery[4].equals("My current location"))
                             storageViewModel.getmHistoryDatabase().addItem(new SearchItem(splitQuery[4]));
 
@@ -546,7 +546,7 @@ public class DashboardFragment extends Fragment {
 
                     } else {
 
-                        String myquery = splitQuery[0];
+                        String myquery = query;
 
                         if (!TextUtils.isEmpty(myquery)) {
                             if (myquery.length() > 0) {
@@ -793,6 +793,10 @@ public class DashboardFragment extends Fragment {
             theme.dispose();
             theme = null;
         }
+        // The graph goes with the view, so a recreated view loads the map and the graph again.
+        if (hopper != null)
+            hopper.close();
+        hopper = null;
     }
 
 
@@ -800,8 +804,7 @@ public class DashboardFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // The routing graph belongs to the fragment, not its view, so it is closed only here and
-        // survives view recreation.
+        // The view has released the graph already, unless it is still loading.
         if (hopper != null)
             hopper.close();
         hopper = null;
@@ -2125,15 +2128,16 @@ public class DashboardFragment extends Fragment {
      * otherwise stops them.
      */
     private void buttonHandlerMethod() {
-        // The flag and icon change before the request is made.
+        // On start the flag and icon change before the request is made; on stop the removal is
+        // asked first, since stopLocationUpdates does nothing once the flag is cleared.
         if (!mRequestingLocationUpdates) {
             mRequestingLocationUpdates = true;
             setButtonsEnabledState();
             startLocationUpdates();
         } else {
+            stopLocationUpdates();
             mRequestingLocationUpdates = false;
             setButtonsEnabledState();
-            stopLocationUpdates();
         }
     }
 

@@ -59,12 +59,9 @@ class ArticleDetailsFragment : Fragment() {
             wikivoyageViewModel.getArticleDetails(it).observe(viewLifecycleOwner, Observer { wikivoyageArticleEn ->
                 wikivoyageArticleEn?.let { article ->
                     var textViewArticle = view.findViewById<TextView>(R.id.textViewArticle)
-                    // The resource is already formatted by getString with its arguments. The outer
-                    // format call then treats the result as a format string, so a literal '%'
-                    // coming from the article text goes through a second formatting pass.
-                    textViewArticle.text = java.lang.String.format(
-                        getString(R.string.article, article.article, article.type)
-                    )
+                    // getString formats the resource with its arguments once, so a literal '%' in
+                    // the article text is shown as it is.
+                    textViewArticle.text = getString(R.string.article, article.article, article.type)
 
                     var textViewTitle = view.findViewById<TextView>(R.id.textViewTitle)
                     textViewTitle.text = article.title
@@ -75,61 +72,47 @@ class ArticleDetailsFragment : Fragment() {
                     // made visible earlier stays visible with empty text.
                     textViewAddress.text = ""
                     if (!article.address.isNullOrEmpty()) {
-                        textViewAddress.text = java.lang.String.format(
-                            getString(R.string.address, article.address)
-                        )
+                        textViewAddress.text = getString(R.string.address, article.address)
                         textViewAddress.visibility = View.VISIBLE
                     }
 
                     var textViewDirections = view.findViewById<TextView>(R.id.textViewDirections)
                     textViewDirections.text = ""
                     if (!article.directions.isNullOrEmpty()) {
-                        textViewDirections.text = java.lang.String.format(
-                            getString(R.string.directions, article.directions)
-                        )
+                        textViewDirections.text = getString(R.string.directions, article.directions)
                         textViewDirections.visibility = View.VISIBLE
                     }
 
                     var textViewPhone = view.findViewById<TextView>(R.id.textViewPhone)
                     textViewPhone.text = ""
                     if (!article.phone.isNullOrEmpty()) {
-                        textViewPhone.text = java.lang.String.format(
-                            getString(R.string.phone, article.phone)
-                        )
+                        textViewPhone.text = getString(R.string.phone, article.phone)
                         textViewPhone.visibility = View.VISIBLE
                     }
 
                     var textViewEmail = view.findViewById<TextView>(R.id.textViewEmail)
                     textViewEmail.text = ""
                     if (!article.email.isNullOrEmpty()) {
-                        textViewEmail.text = java.lang.String.format(
-                            getString(R.string.email, article.email)
-                        )
+                        textViewEmail.text = getString(R.string.email, article.email)
                         textViewEmail.visibility = View.VISIBLE
                     }
 
                     var textViewFax = view.findViewById<TextView>(R.id.textViewFax)
                     textViewFax.text = ""
                     if (!article.fax.isNullOrEmpty()) {
-                        textViewFax.text = java.lang.String.format(
-                            getString(R.string.fax, article.fax)
-                        )
+                        textViewFax.text = getString(R.string.fax, article.fax)
                         textViewFax.visibility = View.VISIBLE
                     }
 
                     var textViewUrl = view.findViewById<TextView>(R.id.textViewUrl)
                     textViewUrl.text = ""
                     if (!article.url.isNullOrEmpty()) {
-                        textViewUrl.text = java.lang.String.format(
-                            getString(R.string.web_site, article.url)
-                        )
+                        textViewUrl.text = getString(R.string.web_site, article.url)
                         textViewUrl.visibility = View.VISIBLE
                         // The link is not opened straight away. Tapping shows a dialog in which
                         // the URL is linkified, so leaving the app needs a second, deliberate tap.
                         textViewUrl.setOnClickListener {
-                            val text = "Click the link to redirect to " + java.lang.String.format(
-                                getString(R.string.web_site, article.url)
-                            )
+                            val text = "Click the link to redirect to " + getString(R.string.web_site, article.url)
                             val s = SpannableString(text)
 
                             // Linkify.ALL also matches phone numbers, email addresses and map
@@ -156,72 +139,56 @@ class ArticleDetailsFragment : Fragment() {
                     var textViewHours = view.findViewById<TextView>(R.id.textViewHours)
                     textViewHours.text = ""
                     if (!article.hours.isNullOrEmpty()) {
-                        textViewHours.text = java.lang.String.format(
-                            getString(R.string.hours, article.hours)
-                        )
+                        textViewHours.text = getString(R.string.hours, article.hours)
                         textViewHours.visibility = View.VISIBLE
                     }
 
                     var textViewCheckIn = view.findViewById<TextView>(R.id.textViewCheckIn)
                     textViewCheckIn.text = ""
                     if (!article.checkIn.isNullOrEmpty()) {
-                        textViewCheckIn.text = java.lang.String.format(
-                            getString(R.string.check_in, article.checkIn)
-                        )
+                        textViewCheckIn.text = getString(R.string.check_in, article.checkIn)
                         textViewCheckIn.visibility = View.VISIBLE
                     }
 
                     var textViewCheckOut = view.findViewById<TextView>(R.id.textViewCheckOut)
                     textViewCheckOut.text = ""
                     if (!article.checkOut.isNullOrEmpty()) {
-                        textViewCheckOut.text = java.lang.String.format(
-                            getString(R.string.check_out, article.checkOut)
-                        )
+                        textViewCheckOut.text = getString(R.string.check_out, article.checkOut)
                         textViewCheckOut.visibility = View.VISIBLE
                     }
 
                     var textViewPrice = view.findViewById<TextView>(R.id.textViewPrice)
                     textViewPrice.text = ""
                     if (!article.price.isNullOrEmpty()) {
-                        textViewPrice.text = java.lang.String.format(
-                            getString(R.string.price, article.price)
-                        )
+                        textViewPrice.text = getString(R.string.price, article.price)
                         textViewPrice.visibility = View.VISIBLE
                     }
 
                     var textViewWifi = view.findViewById<TextView>(R.id.textViewWifi)
                     textViewWifi.text = ""
                     if (!article.wifi.isNullOrEmpty()) {
-                        textViewWifi.text = java.lang.String.format(
-                            getString(R.string.wi_fi, article.wifi)
-                        )
+                        textViewWifi.text = getString(R.string.wi_fi, article.wifi)
                         textViewWifi.visibility = View.VISIBLE
                     }
 
                     var textViewAccessibility = view.findViewById<TextView>(R.id.textViewAccessibility)
                     textViewAccessibility.text = ""
                     if (!article.accessibility.isNullOrEmpty()) {
-                        textViewAccessibility.text = java.lang.String.format(
-                            getString(R.string.accessibility, article.accessibility)
-                        )
+                        textViewAccessibility.text = getString(R.string.accessibility, article.accessibility)
                         textViewAccessibility.visibility = View.VISIBLE
                     }
 
                     var textViewDescription = view.findViewById<TextView>(R.id.textViewDescription)
                     textViewDescription.text = ""
                     if (!article.description.isNullOrEmpty()) {
-                        textViewDescription.text = java.lang.String.format(
-                            getString(R.string.description, article.description)
-                        )
+                        textViewDescription.text = getString(R.string.description, article.description)
                         textViewDescription.visibility = View.VISIBLE
                     }
 
                     var textViewLastEdit = view.findViewById<TextView>(R.id.textViewLastEdit)
                     textViewLastEdit.text = ""
                     if (!article.lastEdit.isNullOrEmpty()) {
-                        textViewLastEdit.text = java.lang.String.format(
-                            getString(R.string.last_edited, article.lastEdit)
-                        )
+                        textViewLastEdit.text = getString(R.string.last_edited, article.lastEdit)
                         textViewLastEdit.visibility = View.VISIBLE
                     }
                 }

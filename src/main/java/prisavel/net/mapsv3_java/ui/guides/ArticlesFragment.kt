@@ -108,24 +108,20 @@ class ArticlesFragment : Fragment() {
                 }
             }
 
-            // Like onNavigate, this only navigates when a current location is known, although only
-            // the article's point goes into the bundle.
+            // Unlike onNavigate, this needs no current location: only the article's point goes into
+            // the bundle.
             override fun onPinDrop(position: Int, item: WikivoyageArticleEn, geoPoint: GeoPoint) {
                 // Drop a pin on the home map, and then open it
 
-                if (storageViewModel.getmCurrentLocation() != null) {
-                    val poiLat = geoPoint.latitude
-                    val poiLon = geoPoint.longitude
-                    val poiLoc = storageViewModel.getmCurrentLocation()
-                    val bundle = Bundle()
-                    bundle.putBoolean("isForPinDrop", true)
-                    bundle.putString("end_text", item.title)
-                    bundle.putDouble("end_lat", poiLat)
-                    bundle.putDouble("end_lon", poiLon)
-                    Navigation.findNavController(view)
-                        .navigate(R.id.action_articlesFragment_to_navigation_home, bundle)
-                    return
-                }
+                val poiLat = geoPoint.latitude
+                val poiLon = geoPoint.longitude
+                val bundle = Bundle()
+                bundle.putBoolean("isForPinDrop", true)
+                bundle.putString("end_text", item.title)
+                bundle.putDouble("end_lat", poiLat)
+                bundle.putDouble("end_lon", poiLon)
+                Navigation.findNavController(view)
+                    .navigate(R.id.action_articlesFragment_to_navigation_home, bundle)
             }
         }
 

@@ -53,9 +53,9 @@ class WikivoyageArticleAdapter(
 
     class WikivoyageArticleComparator : DiffUtil.ItemCallback<WikivoyageArticleEn>() {
         override fun areItemsTheSame(oldItem: WikivoyageArticleEn, newItem: WikivoyageArticleEn): Boolean {
-            // Identity comparison: a reloaded list of equal but new objects counts as all-new
-            // items, so every row is rebound rather than moved.
-            return oldItem === newItem
+            // A listing is known by its title, the table's key, so a reloaded list of equal rows
+            // keeps its items.
+            return oldItem.title == newItem.title
         }
 
         override fun areContentsTheSame(oldItem: WikivoyageArticleEn, newItem: WikivoyageArticleEn): Boolean {
@@ -84,24 +84,23 @@ class WikivoyageArticleAdapter(
         holder.bind(article.title, article.type, showNavButton, geoPoint)
 
         // Reads the position at click time, because the bound position goes stale once items are
-        // inserted or removed above this row.
+        // inserted or removed above this row; a row that is being removed has none and ignores taps.
         holder.itemView.setOnClickListener {
-            onArticleClickListener.onClickArticle(getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                onArticleClickListener.onClickArticle(getItem(holder.adapterPosition))
         }
 
         holder.imageButtonNavigation.setOnClickListener {
             // The button is hidden when geoPoint is null, but the check still keeps a null point
             // out of the listener.
-            if (geoPoint != null) {
+            if (geoPoint != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                 onArticleClickListener.onNavigate(holder.adapterPosition, getItem(holder.adapterPosition), geoPoint)
             }
         }
 
         holder.imageButtonPinDrop.setOnClickListener {
-            if (geoPoint != null) {
-                // Uses the position captured at bind time, unlike the other two listeners, so
-                // after a list change it can name a different item than the one tapped.
-                onArticleClickListener.onPinDrop(position, getItem(position), geoPoint)
+            if (geoPoint != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
+                onArticleClickListener.onPinDrop(holder.adapterPosition, getItem(holder.adapterPosition), geoPoint)
             }
         }
     }

@@ -36,9 +36,9 @@ class WikivoyageParentArticleAdapter(
 
     class WikivoyageArticleComparator : DiffUtil.ItemCallback<WikivoyageArticleEn>() {
         override fun areItemsTheSame(oldItem: WikivoyageArticleEn, newItem: WikivoyageArticleEn): Boolean {
-            // Identity comparison, so equal objects from a fresh query are treated as different
+            // A parent article is known by its name, so equal rows from a fresh query stay the same
             // items.
-            return oldItem === newItem
+            return oldItem.article == newItem.article
         }
 
         override fun areContentsTheSame(oldItem: WikivoyageArticleEn, newItem: WikivoyageArticleEn): Boolean {
@@ -55,8 +55,10 @@ class WikivoyageParentArticleAdapter(
         val article = getItem(position)
         holder.bind(article.article)
         holder.itemView.setOnClickListener {
-            // The position is read when clicked so the item still matches after the list shifts.
-            onParentArticleClickListener.onClickParentArticle(getItem(holder.adapterPosition))
+            // The position is read when clicked so the item still matches after the list shifts; a
+            // row that is being removed has none and ignores the tap.
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                onParentArticleClickListener.onClickParentArticle(getItem(holder.adapterPosition))
         }
     }
 

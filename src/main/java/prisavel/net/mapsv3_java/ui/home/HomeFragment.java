@@ -680,10 +680,9 @@ public class HomeFragment extends Fragment {
                     // lat at index 2, lon at 3 and the display name at 4.
                     String[] val = s.split("\\|");
 
-                    // A string with exactly two to four parts also passes this check, and then
-                    // val[4] throws; only the five-part payloads built in onQueryTextChange reach
-                    // it cleanly.
-                    if (val.length > 1) {   // user clicked on Item on Drop down menu
+                    // Only the payloads built in onQueryTextChange have five parts or more (a pipe
+                    // in a name adds parts after the fourth); a typed term with a pipe has fewer.
+                    if (val.length > 4) {   // user clicked on Item on Drop down menu
                         // The synthetic "my location" entry is kept out of the search history so
                         // it is not suggested again as a saved term.
                         if (!val[4].equals("my location")) {
@@ -697,9 +696,8 @@ public class HomeFragment extends Fragment {
                         showPoiWayDetailsOnBottomLayer(mapView.map(), poi_point, null);
 
                     } else {   // user pressed Submit button on Virtual keyboard after input the search term
-                        // With no pipe in the query, split returns the whole query as the single
-                        // element.
-                        String searchText = val[0];
+                        // The whole typed query is searched, pipes included.
+                        String searchText = s;
 
                         if (!TextUtils.isEmpty(searchText) && searchText.length() > 0) {
                             if (poisSubmit != null) {
@@ -1054,6 +1052,9 @@ public class HomeFragment extends Fragment {
      * Places a single marker at the given point and optionally centers the map on it.
      */
     protected boolean onMapTapVtm(GeoPoint geoPoint, int zoomLevel, boolean isForceCenterSet) {
+        // A map file that failed to open leaves no marker layer, and a tap then marks nothing.
+        if (itemizedLayer == null)
+            return false;
         itemizedLayer.removeAllItems();
         MarkerItem markerItem = createMarkerItem(geoPoint, R.drawable.ic_my_location_red_24dp);
         itemizedLayer.addItem(markerItem);

@@ -36,17 +36,18 @@ class PoiListAdapter(
 
     override fun onBindViewHolder(holder: PoiListItemViewHolder, position: Int) {
         val poiListItem: PoiListItem = getItem(position)
-        // Ad rows skip all binding below, so their name, details and click listeners keep whatever
-        // a recycled holder last set.
+        // Ad rows skip all binding below: they show only the template, with the POI layout hidden.
         if (!poiListItem.isAd) {
             holder.my_template.visibility = View.GONE
             holder.poiLayout.visibility = View.VISIBLE
+            // Cleared first, so a row without a name does not keep a recycled holder's title.
+            holder.poiNameTextView.text = ""
             poiListItem.pointOfInterest?.let { pointOfInterest ->
                 val tags: List<Tag> = pointOfInterest.tags
                 val sb = StringBuilder()
                 for (tag in tags) {
                     // The "name" tag fills the title and every other tag becomes a "key=value"
-                    // line in the details; a null name value leaves the previous title in place.
+                    // line in the details; a null name value leaves the title empty.
                     if (tag.key == "name") {
                         tag.value?.let {
                             holder.poiNameTextView.text = it
@@ -87,13 +88,15 @@ class PoiListAdapter(
                 poiSearch.railway?.let { buff = if (buff.isNotEmpty()) "$buff, $it" else buff + it }
                 holder.poiDetailsTextView.text = buff
             }
-            // The listeners capture position at bind time, so after an insert or removal without
-            // rebinding the callback may report a stale index.
+            // The listeners read the position at click time, so an insert or removal without
+            // rebinding does not make them report a stale index; a row being removed has none.
             holder.itemView.setOnClickListener {
-                onSelectPoiListItemListener.onSelectPoiListItem(
-                    position,
-                    getItem(position)
-                )
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                    onSelectPoiListItemListener.onSelectPoiListItem(
+                        holder.adapterPosition,
+                        getItem(holder.adapterPosition)
+                    )
+                }
             }
 
             // The button is only ever made visible here, never hidden, so a recycled holder can
@@ -102,10 +105,13 @@ class PoiListAdapter(
                 holder.imageButtonNavigation.visibility = View.VISIBLE
             }
             holder.imageButtonNavigation.setOnClickListener {
-                if (geoPoint != null) {
-                    onSelectPoiListItemListener.onNavigate(position, getItem(position), geoPoint)
+                if (geoPoint != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
+                    onSelectPoiListItemListener.onNavigate(holder.adapterPosition, getItem(holder.adapterPosition), geoPoint)
                 }
             }
+        } else {
+            holder.poiLayout.visibility = View.GONE
+            holder.my_template.visibility = View.VISIBLE
         }
     }
 

@@ -14,7 +14,9 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.oscim.android.MapView
 import org.oscim.core.GeoPoint
+import org.oscim.layers.tile.vector.VectorTileLayer
 import org.oscim.layers.vector.PathLayer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -99,6 +101,19 @@ class NavigationTest {
     }
 
     @Test
+    fun aRecreatedViewGetsTheMapAndTheGraphAgain() {
+        val activity = startApp()
+        val fragment = activity.openNavigationTab()
+        waitUntil("the routing graph") { fragment.graphReady() }
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil("the routing graph again") { fragment.graphReady() }
+        val map = fragment.requireView().findViewById<MapView>(R.id.mapView).map()
+        assertTrue(map.layers().any { it is VectorTileLayer })
+        assertCentredOn(map, 0.32, 32.58, 15)
+    }
+
+    @Test
     fun routeByTheTwoSearchFields() {
         val activity = startApp()
         val fragment = activity.openNavigationTab()
@@ -159,6 +174,11 @@ class NavigationTest {
         location.performClick()
         idle(100)
         assertEquals(R.drawable.outline_gps_off_24, shadowOf(location.drawable).createdFromResId)
+        // updates are off: a fix outside the map reaches nothing
+        simulateLocation(0.5, 33.0)
+        idle(100)
+        assertEquals(null, latestDialogMessage())
+        simulateLocation(0.32, 32.5722)
 
         val lock = activity.findViewById<FloatingActionButton>(R.id.buttonLocationLock)
         lock.performClick()

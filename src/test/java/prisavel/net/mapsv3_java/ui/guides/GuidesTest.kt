@@ -101,6 +101,9 @@ class GuidesTest {
         val details = activity.currentFragment().requireView()
         assertEquals("Address: Kampala Road 12", details.findViewById<TextView>(R.id.textViewAddress).text.toString())
         assertEquals("Price: UGX 15,000", details.findViewById<TextView>(R.id.textViewPrice).text.toString())
+        // a percent sign in the text or the address is shown as it is
+        assertEquals("Local dishes served on a shaded terrace, 10% off before noon.", details.findViewById<TextView>(R.id.textViewDescription).text.toString())
+        assertEquals("Web site: https://example.org/mama%20rose", details.findViewById<TextView>(R.id.textViewUrl).text.toString())
         for (filled in listOf(R.id.textViewAddress, R.id.textViewPhone, R.id.textViewUrl, R.id.textViewHours, R.id.textViewPrice, R.id.textViewDescription, R.id.textViewLastEdit)) {
             assertTrue(details.shows(filled))
         }
@@ -113,17 +116,19 @@ class GuidesTest {
         val message = dialog.findViewById<TextView>(android.R.id.message)
         assertTrue(message.movementMethod is LinkMovementMethod)
         val link = (message.text as Spanned).getSpans(0, message.text.length, URLSpan::class.java).single()
-        assertEquals("https://example.org/mama-rose", link.url)
+        assertEquals("https://example.org/mama%20rose", link.url)
     }
 
     @Test
-    fun withoutAKnownLocationNavigateAndPinDoNothing() {
+    fun withoutAKnownLocationNavigateDoesNothingButThePinOpensExplore() {
         val activity = startApp()
         val row = activity.openArticles("Kampala/Central", 4).getValue("Heritage Museum")
         row.findViewById<View>(R.id.imageButtonNavigation).performClick()
-        row.findViewById<View>(R.id.imageButtonPinDrop).performClick()
         idle(100)
         assertTrue(activity.currentFragment() is ArticlesFragment)
+        row.findViewById<View>(R.id.imageButtonPinDrop).performClick()
+        waitUntil("the pin on Explore") { activity.currentFragment() is HomeFragment && activity.findViewById<View>(R.id.mapView) != null && activity.map().markers().isNotEmpty() }
+        assertEquals(listOf(GeoPoint(0.3245, 32.577)), activity.map().markers())
     }
 
     @Test

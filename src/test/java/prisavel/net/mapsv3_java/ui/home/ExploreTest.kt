@@ -2,6 +2,7 @@ package prisavel.net.mapsv3_java.ui.home
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import prisavel.net.mapsv3_java.MainActivity
 import prisavel.net.mapsv3_java.R
 import prisavel.net.mapsv3_java.answerPermission
+import prisavel.net.mapsv3_java.poidatabase.Poi
 import prisavel.net.mapsv3_java.assertCentredOn
 import prisavel.net.mapsv3_java.currentFragment
 import prisavel.net.mapsv3_java.grantLocationPermission
@@ -111,6 +113,24 @@ class ExploreTest {
         assertEquals(BottomSheetBehavior.STATE_HALF_EXPANDED, BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottom_sheet_layout)).state)
         val parkRow = activity.sheet().findViewHolderForAdapterPosition(activity.sheetNames().indexOf("Centenary Park"))!!.itemView
         assertTrue(parkRow.findViewById<TextView>(R.id.textViewPoiDetails).text.contains("leisure=park"))
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnItem() {
+        val adapter = PoiListAdapter(null, object : PoiListAdapter.OnSelectPoiListItemListener() {
+            override fun onSelectPoiListItem(position: Int, item: PoiListItem) {}
+            override fun onNavigate(position: Int, item: PoiListItem, geoPoint: GeoPoint) {}
+        })
+        fun place(name: String?) = PoiListItem(poiSearch = Poi(null, "n1", 0.32, 32.58, name, "cafe", null, null, null, null, null, null, null))
+        adapter.submitList(listOf(place("Acacia Coffee House"), place(null), PoiListItem(isAd = true)))
+        val row = adapter.onCreateViewHolder(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MapsV3)), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", row.poiNameTextView.text.toString())
+        assertEquals("cafe", row.poiDetailsTextView.text.toString())
+        adapter.onBindViewHolder(row, 2)
+        assertEquals(View.GONE, row.poiLayout.visibility)
+        assertEquals(View.VISIBLE, row.my_template.visibility)
     }
 
     @Test
@@ -284,5 +304,8 @@ class ExploreTest {
         assertTrue(latestDialogMessage().orEmpty().isNotEmpty())
         // the map stops there: no search, chips or location
         assertFalse(activity.findViewById<Chip>(R.id.chip_hotels).hasOnClickListeners())
+        // and a tap on it marks nothing
+        tapMap(activity, GeoPoint(0.32, 32.58))
+        assertTrue(activity.map().markers().isEmpty())
     }
 }
