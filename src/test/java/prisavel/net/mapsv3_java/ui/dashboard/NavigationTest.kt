@@ -229,9 +229,10 @@ class NavigationTest {
     fun aRefusedLocationPermissionOffersTheSettings() {
         val activity = startApp()
         answerPermission(activity, granted = false)
-        activity.openNavigationTab()
+        val fragment = activity.openNavigationTab()
         answerPermission(activity, granted = false)
         waitUntil("the permission snackbar") { activity.snackbarTexts().contains(activity.getString(R.string.permission_denied_explanation)) }
         assertEquals("Settings", activity.window.decorView.findViewById<Button>(com.google.android.material.R.id.snackbar_action).text.toString())
+        waitUntil("the routing graph") { fragment.graphReady() }
     }
 }

@@ -246,6 +246,7 @@ class ExploreTest {
         assertEquals("Backpackers Hostel", args.getString("end_text"))
         assertEquals(0.3195, args.getDouble("end_lat"), 1e-9)
         assertEquals(32.579, args.getDouble("end_lon"), 1e-9)
+        waitUntil("the handed-over route") { activity.findViewById<View>(R.id.textViewDistance).isShown }
     }
 
     @Test
