@@ -109,11 +109,17 @@ fun SearchView.input(): EditText = findViewById(R.id.searchEditText_input)
 
 fun SearchView.results(): RecyclerView = findViewById(R.id.recyclerView_result)
 
-/** Focuses the field and types [text]; waits until the suggestion list has [rows] rows. */
+/** Focuses the field and types [text]; waits until the suggestion list is refilled with [rows] rows. */
 fun SearchView.type(text: String, rows: Int): List<String> {
+    var refilled = false
+    val observer = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { refilled = true }
+    }
+    results().adapter!!.registerAdapterDataObserver(observer)
     input().requestFocus()
     input().setText(text)
-    waitUntil("$rows suggestions for $text") { results().adapter!!.itemCount == rows }
+    waitUntil("$rows suggestions for $text") { refilled && results().adapter!!.itemCount == rows }
+    results().adapter!!.unregisterAdapterDataObserver(observer)
     idle(50)
     return (0 until rows).map { results().findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.textView_item_text).text.toString() }
 }
