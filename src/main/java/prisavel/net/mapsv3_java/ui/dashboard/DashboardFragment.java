@@ -264,7 +264,7 @@ public class DashboardFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        textViewCopyRightOSM = (TextView) view.findViewById(R.id.textViewCopyRightOSM);
+        textViewCopyRightOSM = view.findViewById(R.id.textViewCopyRightOSM);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textViewCopyRightOSM.setText(Html.fromHtml(getString(R.string.txtOSMCopyrights), Html.FROM_HTML_MODE_COMPACT));
         } else {
@@ -290,7 +290,7 @@ public class DashboardFragment extends Fragment {
         createLocationRequest();
         buildLocationSettingsRequest();
 
-        buttonLocation = (FloatingActionButton)view.findViewById(R.id.buttonLocation);
+        buttonLocation = view.findViewById(R.id.buttonLocation);
         buttonLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        buttonLocationLock = (FloatingActionButton)view.findViewById(R.id.buttonLocationLock);
+        buttonLocationLock = view.findViewById(R.id.buttonLocationLock);
         // While locked, the speed panel is shown. The icon shows what the next tap does: stop
         // while locked, navigation while not. Each tap also toggles location updates.
         buttonLocationLock.setOnClickListener(v -> {
@@ -322,7 +322,7 @@ public class DashboardFragment extends Fragment {
 
         suggestionsList = new ArrayList<>();
 
-        searchViewFirst = (SearchView) view.findViewById(R.id.searchView);
+        searchViewFirst = view.findViewById(R.id.searchView);
         if (searchViewFirst != null) {
             searchViewFirst.setVersion(1000);
             searchViewFirst.setVersionMargins(2001);
@@ -519,7 +519,7 @@ public class DashboardFragment extends Fragment {
 
         searchViewFirst.setAdapter(searchAdapter);
 
-        searchViewSecond = (SearchView) view.findViewById(R.id.searchViewDestination);
+        searchViewSecond = view.findViewById(R.id.searchViewDestination);
         if (searchViewSecond != null) {
             searchViewSecond.setVersion(1000);
             searchViewSecond.setVersionMargins(2001);
@@ -695,13 +695,13 @@ public class DashboardFragment extends Fragment {
                 new File(mapsFolder).mkdirs();
             }
 
-        viewGroupDistance = (ViewGroup)view.findViewById(R.id.viewGroupDistance);
+        viewGroupDistance = view.findViewById(R.id.viewGroupDistance);
         viewGroupDistance.setVisibility(View.GONE);
-        textViewDistance = (TextView)view.findViewById(R.id.textViewDistance);
+        textViewDistance = view.findViewById(R.id.textViewDistance);
 
-        viewGroupGPSSpeed = (ViewGroup)view.findViewById(R.id.viewGroupGPSSpeed);
+        viewGroupGPSSpeed = view.findViewById(R.id.viewGroupGPSSpeed);
         viewGroupGPSSpeed.setVisibility(View.GONE);
-        textViewGPSSpeed = (TextView)view.findViewById(R.id.textViewGPSSpeed);
+        textViewGPSSpeed = view.findViewById(R.id.textViewGPSSpeed);
 
         initFiles("map", view);
 
@@ -1001,7 +1001,7 @@ public class DashboardFragment extends Fragment {
         }
 
         if(center != null)
-            mapView.map().setMapPosition(center.getLatitude(), center.getLongitude(), (double) (1 << 15));
+            mapView.map().setMapPosition(center.getLatitude(), center.getLongitude(), 1 << 15);
 
         loadLocationLayer(mapView.map());
 
@@ -1167,7 +1167,7 @@ public class DashboardFragment extends Fragment {
             }
             // Scale 1 << 17 = 131072, which is 2 to the power of zoom level 17, the same
             // convention used throughout this class.
-            mapView.map().setMapPosition(p.getLatitude(), p.getLongitude(), (double) (1 << 17));
+            mapView.map().setMapPosition(p.getLatitude(), p.getLongitude(), 1 << 17);
         }
         else if(start == null && end == null && mCurrentLocation != null && !isLocationChangedCallback)
         {
@@ -1244,7 +1244,7 @@ public class DashboardFragment extends Fragment {
                             locationLayer.setEnabled(true);
                             if(iscenterToCurrentLocation) {
                                 buttonLocation.setImageResource(R.drawable.outline_gps_fixed_centered_24);
-                                mapView.map().setMapPosition(currentLocation.getLatitude(), currentLocation.getLongitude(), (double) (1 << 17));
+                                mapView.map().setMapPosition(currentLocation.getLatitude(), currentLocation.getLongitude(), 1 << 17);
                             }
                         } else {
 
@@ -1290,7 +1290,7 @@ public class DashboardFragment extends Fragment {
 
                         locationLayer.setPosition(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), mCurrentLocation.getAccuracy());
                         locationLayer.setEnabled(true);
-                        mapView.map().setMapPosition(givenLocation.getLatitude(), givenLocation.getLongitude(), (double) (1 << zoom));
+                        mapView.map().setMapPosition(givenLocation.getLatitude(), givenLocation.getLongitude(), 1 << zoom);
                     }
                     else if (getContext() != null)
                     {
@@ -1368,8 +1368,8 @@ public class DashboardFragment extends Fragment {
 
                     // 1 << 17 = 131072 is the scale for zoom level 17; setScale repeats the same
                     // value.
-                    int zoomLevel = (int) (1<<17);
-                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, (double)zoomLevel);
+                    int zoomLevel = 1 << 17;
+                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, zoomLevel);
                     mapPosition.setScale(zoomLevel);
                     // A tilt of 60 degrees gives a perspective view along the route.
                     mapPosition.setTilt(60);
@@ -1384,8 +1384,8 @@ public class DashboardFragment extends Fragment {
                     // -180 to 180.
                     float bearing = mLocation.bearingTo(dLocation);
                     GeomagneticField geomagneticField = new GeomagneticField(
-                            Double.valueOf(fromLat).floatValue(), Double.valueOf(fromLon).floatValue(),
-                            Double.valueOf(0).floatValue(),
+                            (float) fromLat, (float) fromLon,
+                            0f,
                             System.currentTimeMillis()
                     );
                     // Subtracting the declination at the start point (altitude 0, current time)
@@ -1403,7 +1403,7 @@ public class DashboardFragment extends Fragment {
 
                     // Animates over 1000 ms, linearly, to the start point with the computed
                     // bearing and tilt.
-                    mapView.map().animator().animateTo(1000l, mapPosition, Easing.Type.LINEAR, 8);
+                    mapView.map().animator().animateTo(1000L, mapPosition, Easing.Type.LINEAR, 8);
 
                     buttonLocationLock.setVisibility(View.VISIBLE);
                     viewGroupDistance.setVisibility(View.VISIBLE);
@@ -1475,8 +1475,8 @@ public class DashboardFragment extends Fragment {
                     mapView.map().layers().add(pathLayerLive);
                     mapView.map().updateMap(true);
 
-                    int zoomLevel = (int) (1<<17);
-                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, (double)zoomLevel);
+                    int zoomLevel = 1 << 17;
+                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, zoomLevel);
 
                     Location mLocation = new Location("");
                     mLocation.setLatitude(fromLat);
@@ -1486,8 +1486,8 @@ public class DashboardFragment extends Fragment {
                     dLocation.setLongitude(toLon);
                     float bearing = mLocation.bearingTo(dLocation);
                     GeomagneticField geomagneticField = new GeomagneticField(
-                            Double.valueOf(fromLat).floatValue(), Double.valueOf(fromLon).floatValue(),
-                            Double.valueOf(0).floatValue(),
+                            (float) fromLat, (float) fromLon,
+                            0f,
                             System.currentTimeMillis()
                     );
                     bearing -= geomagneticField.getDeclination();

@@ -71,7 +71,7 @@ class ArticlesFragment : Fragment() {
         // one per screen.
         wikivoyageViewModel = ViewModelProvider(requireActivity(), wikivoyageViewModelFactory).get(WikivoyageViewModel::class.java)
 
-        recyclerviewWikivoyageArticles = view.findViewById(R.id.recyclerviewWikivoyageArticles) as RecyclerView
+        recyclerviewWikivoyageArticles = view.findViewById(R.id.recyclerviewWikivoyageArticles)
 
 
         // Read once here; the adapter keeps this value and does not see later changes to the view

@@ -52,7 +52,7 @@ class GuidesFragment : Fragment() {
         wikivoyageViewModelFactory= WikivoyageViewModelFactory(wikivoyageArticleEnDao)
         // Activity-scoped, so ArticlesFragment gets the same instance when it is opened from here.
         wikivoyageViewModel = ViewModelProvider(requireActivity(), wikivoyageViewModelFactory).get(WikivoyageViewModel::class.java)
-        val recyclerView = view.findViewById(R.id.recyclerviewWikivoyageArticles) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerviewWikivoyageArticles)
         val listener = object : WikivoyageParentArticleAdapter.OnParentArticleClickListener {
             override fun onClickParentArticle(parentArticle: WikivoyageArticleEn){
                 // The "article" key is what ArticlesFragment reads to choose which articles to

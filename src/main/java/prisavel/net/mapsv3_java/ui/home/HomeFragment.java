@@ -1270,7 +1270,7 @@ public class HomeFragment extends Fragment {
         for (PointOfInterest pointOfInterest : mapReadResult.pointOfInterests) {
             Point point = new Point();
             map.viewport().toScreenPoint(pointOfInterest.position, false, point);
-            double distance = (e != null) ? point.distance(new Point((float) e.getX(), (float) e.getY())) : 0;
+            double distance = (e != null) ? point.distance(new Point(e.getX(), e.getY())) : 0;
             if (pointList == null) {
                 pointList = new ArrayList<>();
             }
