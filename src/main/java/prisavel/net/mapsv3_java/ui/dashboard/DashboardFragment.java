@@ -356,15 +356,13 @@ public class DashboardFragment extends Fragment {
 
                     } else {
 
-                        String myquery = query;
-
-                        if (!TextUtils.isEmpty(myquery)) {
-                            if (myquery.length() > 0) {
+                        if (!TextUtils.isEmpty(query)) {
+                            if (query.length() > 0) {
                                 // Only the latest submitted query may move the map, so the
                                 // observer of the previous submit is removed first.
                                 if (poisSubmit != null)
                                     poisSubmit.removeObservers(getViewLifecycleOwner());
-                                poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(myquery);
+                                poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
                                 poisSubmit.observe(getViewLifecycleOwner(), pois -> {
                                     if (pois != null) {
 
@@ -425,7 +423,7 @@ public class DashboardFragment extends Fragment {
                                     // "|": category (empty when null), OSM id, latitude, longitude
                                     // and name, in that order. Changing the order or the field
                                     // count breaks the fixed indices 2, 3 and 4 read there.
-                                    suggestionsList.add(new SearchItem(poi.getName(), new StringBuilder().append(poi.getCategoryId() != null ? Integer.toString(poi.getCategoryId()) : "").append("|").append(poi.getOsmId()).append("|").append(poi.getLat()).append("|").append(poi.getLon()).append("|").append(poi.getName()).toString()));
+                                    suggestionsList.add(new SearchItem(poi.getName(), (poi.getCategoryId() != null ? Integer.toString(poi.getCategoryId()) : "") + "|" + poi.getOsmId() + "|" + poi.getLat() + "|" + poi.getLon() + "|" + poi.getName()));
                                 }
                             }
                             searchAdapter.setSuggestionsList(suggestionsList);
@@ -546,13 +544,11 @@ public class DashboardFragment extends Fragment {
 
                     } else {
 
-                        String myquery = query;
-
-                        if (!TextUtils.isEmpty(myquery)) {
-                            if (myquery.length() > 0) {
+                        if (!TextUtils.isEmpty(query)) {
+                            if (query.length() > 0) {
                                 if (poisSubmit != null)
                                     poisSubmit.removeObservers(getViewLifecycleOwner());
-                                poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(myquery);
+                                poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
                                 poisSubmit.observe(getViewLifecycleOwner(), pois -> {
                                     if (pois != null) {
 
@@ -604,7 +600,7 @@ public class DashboardFragment extends Fragment {
                                     if ((poi.getLat() == null || poi.getLon() == null))
                                         continue;
 
-                                    suggestionsList.add(new SearchItem(poi.getName(), new StringBuilder().append(poi.getCategoryId() != null ? Integer.toString(poi.getCategoryId()) : "").append("|").append(poi.getOsmId()).append("|").append(poi.getLat()).append("|").append(poi.getLon()).append("|").append(poi.getName()).toString()));
+                                    suggestionsList.add(new SearchItem(poi.getName(), (poi.getCategoryId() != null ? Integer.toString(poi.getCategoryId()) : "") + "|" + poi.getOsmId() + "|" + poi.getLat() + "|" + poi.getLon() + "|" + poi.getName()));
                                 }
                             }
                             searchAdapter.setSuggestionsList(suggestionsList);
@@ -855,10 +851,9 @@ public class DashboardFragment extends Fragment {
         mapView.map().layers().add(new MapEventsReceiver(mapView.map()));
         mapView.map().layers().add(new MapUpdateListener(mapView.map()));
 
-            String modifiedCurrentAreaName = currentArea;
             // With currentArea "map" this is <filesDir>/maps/map-gh/map.map. The graph in
             // loadGraphStorage is read from the same "-gh" folder.
-            String mapFile = mapsFolder + currentArea + "-gh/" + modifiedCurrentAreaName + ".map";
+            String mapFile = mapsFolder + currentArea + "-gh/" + currentArea + ".map";
             // Without this file the dialog sends the user to the home destination. loadMap then
             // ends before the base map, location layer or graph load are set up.
             if(!new File(mapFile).exists()) {
@@ -884,7 +879,7 @@ public class DashboardFragment extends Fragment {
             }
 
             // Prefer the alternative map file when present
-            String secondFile = mapsFolder + currentArea + "-gh/" + modifiedCurrentAreaName + "1.map";
+            String secondFile = mapsFolder + currentArea + "-gh/" + currentArea + "1.map";
             if (new File(secondFile).exists())
                 mapFile = secondFile;
 
@@ -1050,23 +1045,18 @@ public class DashboardFragment extends Fragment {
 
                 String startLocationName = fargeo.getString("start_text", "");
                 String endLocationName = fargeo.getString("end_text", "");
-                // Missing coordinate keys read as 0.0, which gives the point 0,0.
-                String startLatCsv = Double.toString(fargeo.getDouble("start_lat"));
-                String startLonCsv = Double.toString(fargeo.getDouble("start_lon"));
-                String endLatCsv = Double.toString(fargeo.getDouble("end_lat"));
-                String endLonCsv = Double.toString(fargeo.getDouble("end_lon"));
-
                 if(searchViewFirst != null)
                     searchViewFirst.setText(startLocationName);
 
                 // The start must be set before the end: the second call then sees start set and
                 // end null, and computes the route.
-                onMapTapVtm(new GeoPoint(Double.parseDouble(startLatCsv), Double.parseDouble(startLonCsv)), TAPSOURCE.SEARCHSOURCE, false, false);
+                // Missing coordinate keys read as 0.0, which gives the point 0,0.
+                onMapTapVtm(new GeoPoint(fargeo.getDouble("start_lat"), fargeo.getDouble("start_lon")), TAPSOURCE.SEARCHSOURCE, false, false);
 
                 if(searchViewSecond != null)
                     searchViewSecond.setText(endLocationName);
 
-                onMapTapVtm(new GeoPoint(Double.parseDouble(endLatCsv), Double.parseDouble(endLonCsv)), TAPSOURCE.SEARCHDESTINATION, false, false);
+                onMapTapVtm(new GeoPoint(fargeo.getDouble("end_lat"), fargeo.getDouble("end_lon")), TAPSOURCE.SEARCHDESTINATION, false, false);
             }
         }
     }

@@ -673,12 +673,11 @@ public class HomeFragment extends Fragment {
             public boolean onQueryTextSubmit(String query) {
                 searchViewFirst.close(false);
                 if (!TextUtils.isEmpty(query)) {
-                    String s = query;
                     // The query is either a plain typed term or a pipe-joined suggestion payload
-                    // "category|osmId|lat|lon|name", so a split of more than one part is treated
+                    // "category|osmId|lat|lon|name", so a split of five parts or more is treated
                     // as a picked suggestion. For example "N|n100000|51.5|-0.12|my location" gives
                     // lat at index 2, lon at 3 and the display name at 4.
-                    String[] val = s.split("\\|");
+                    String[] val = query.split("\\|");
 
                     // Only the payloads built in onQueryTextChange have five parts or more (a pipe
                     // in a name adds parts after the fourth); a typed term with a pipe has fewer.
@@ -697,16 +696,14 @@ public class HomeFragment extends Fragment {
 
                     } else {   // user pressed Submit button on Virtual keyboard after input the search term
                         // The whole typed query is searched, pipes included.
-                        String searchText = s;
-
-                        if (!TextUtils.isEmpty(searchText) && searchText.length() > 0) {
+                        if (!TextUtils.isEmpty(query) && query.length() > 0) {
                             if (poisSubmit != null) {
                                 // Each submit re-queries the database; the previous LiveData loses
                                 // its observers first so an older query cannot move the map after
                                 // a newer one.
                                 poisSubmit.removeObservers(getViewLifecycleOwner());
                             }
-                            poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(searchText);
+                            poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
                             poisSubmit.observe(getViewLifecycleOwner(), pois -> {
                                 if (pois != null) {
                                     for (Poi poi : pois) {
