@@ -889,14 +889,14 @@ public class DashboardFragment extends Fragment {
             // On an open failure the map's error message is shown, or a generic one when none is
             // given. The rest of loading, including the graph, is skipped.
             if (!openResult.isSuccess()) {
-                String errStrng = openResult.getErrorMessage();
+                String errorMessage = openResult.getErrorMessage();
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-                    if (errStrng == null) {
+                    if (errorMessage == null) {
 
                         builder.setMessage("Map loading failed. Please restart the application.");
                     } else {
-                        builder.setMessage(errStrng);
+                        builder.setMessage(errorMessage);
                     }
 
                     builder.setPositiveButton(
@@ -918,13 +918,13 @@ public class DashboardFragment extends Fragment {
 
             // The building and label layers below are built on the vector layer returned here, so
             // the base map must be set first.
-            VectorTileLayer l = mapView.map().setBaseMap(tileSource);
+            VectorTileLayer baseLayer = mapView.map().setBaseMap(tileSource);
             if(tileSource.getMapInfo() != null) {
                 // The map file's language list, when present, overwrites the shared
                 // HomeFragment.langString.
-                String langPreferenceOnClick = tileSource.getMapInfo().languagesPreference;
-                if(langPreferenceOnClick != null)
-                    HomeFragment.langString = langPreferenceOnClick;
+                String languagesPreference = tileSource.getMapInfo().languagesPreference;
+                if(languagesPreference != null)
+                    HomeFragment.langString = languagesPreference;
 
                 BoundingBox mapBoundingBox = tileSource.getMapInfo().boundingBox;
                 // Publishes the map bounds to the activity-scoped StorageViewModel so other
@@ -962,10 +962,10 @@ public class DashboardFragment extends Fragment {
             theme = mapView.map().setTheme(VtmThemes.DEFAULT);
         }
 
-            BuildingLayer buildingLayer = new BuildingLayer(mapView.map(), l);
+            BuildingLayer buildingLayer = new BuildingLayer(mapView.map(), baseLayer);
             // add buildings to map
             mapView.map().layers().add(buildingLayer);
-            LabelLayer labelLayer = new LabelLayer(mapView.map(), l);
+            LabelLayer labelLayer = new LabelLayer(mapView.map(), baseLayer);
             // add labels (e.g. POI names, housenumbers, etc) to map
             mapView.map().layers().add(labelLayer);
 
@@ -1035,28 +1035,28 @@ public class DashboardFragment extends Fragment {
         prepareInProgress = false;
 
         // Arguments carry a start and end point when navigation was requested from another screen.
-        Bundle fargeo = getArguments();
+        Bundle arguments = getArguments();
 
         // Navigation arguments are applied only after the graph is ready, since onMapTapVtm
         // refuses work before that.
-        if(fargeo != null) {
-            boolean isForNavigation = fargeo.getBoolean("isForNavigation", false);
+        if(arguments != null) {
+            boolean isForNavigation = arguments.getBoolean("isForNavigation", false);
             if (isForNavigation) {
 
-                String startLocationName = fargeo.getString("start_text", "");
-                String endLocationName = fargeo.getString("end_text", "");
+                String startLocationName = arguments.getString("start_text", "");
+                String endLocationName = arguments.getString("end_text", "");
                 if(searchViewFirst != null)
                     searchViewFirst.setText(startLocationName);
 
                 // The start must be set before the end: the second call then sees start set and
                 // end null, and computes the route.
                 // Missing coordinate keys read as 0.0, which gives the point 0,0.
-                onMapTapVtm(new GeoPoint(fargeo.getDouble("start_lat"), fargeo.getDouble("start_lon")), TAPSOURCE.SEARCHSOURCE, false, false);
+                onMapTapVtm(new GeoPoint(arguments.getDouble("start_lat"), arguments.getDouble("start_lon")), TAPSOURCE.SEARCHSOURCE, false, false);
 
                 if(searchViewSecond != null)
                     searchViewSecond.setText(endLocationName);
 
-                onMapTapVtm(new GeoPoint(fargeo.getDouble("end_lat"), fargeo.getDouble("end_lon")), TAPSOURCE.SEARCHDESTINATION, false, false);
+                onMapTapVtm(new GeoPoint(arguments.getDouble("end_lat"), arguments.getDouble("end_lon")), TAPSOURCE.SEARCHDESTINATION, false, false);
             }
         }
     }
@@ -1358,21 +1358,21 @@ public class DashboardFragment extends Fragment {
 
                     // 1 << 17 = 131072 is the scale for zoom level 17; setScale repeats the same
                     // value.
-                    int zoomLevel = 1 << 17;
-                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, zoomLevel);
-                    mapPosition.setScale(zoomLevel);
+                    int scale = 1 << 17;
+                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, scale);
+                    mapPosition.setScale(scale);
                     // A tilt of 60 degrees gives a perspective view along the route.
                     mapPosition.setTilt(60);
 
-                    Location mLocation = new Location("");
-                    mLocation.setLatitude(fromLat);
-                    mLocation.setLongitude(fromLon);
-                    Location dLocation = new Location("");
-                    dLocation.setLatitude(toLat);
-                    dLocation.setLongitude(toLon);
+                    Location startLocation = new Location("");
+                    startLocation.setLatitude(fromLat);
+                    startLocation.setLongitude(fromLon);
+                    Location endLocation = new Location("");
+                    endLocation.setLatitude(toLat);
+                    endLocation.setLongitude(toLon);
                     // bearingTo returns the initial bearing in degrees east of true north, from
                     // -180 to 180.
-                    float bearing = mLocation.bearingTo(dLocation);
+                    float bearing = startLocation.bearingTo(endLocation);
                     GeomagneticField geomagneticField = new GeomagneticField(
                             (float) fromLat, (float) fromLon,
                             0f,
@@ -1465,16 +1465,16 @@ public class DashboardFragment extends Fragment {
                     mapView.map().layers().add(pathLayerLive);
                     mapView.map().updateMap(true);
 
-                    int zoomLevel = 1 << 17;
-                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, zoomLevel);
+                    int scale = 1 << 17;
+                    MapPosition mapPosition = new MapPosition(fromLat, fromLon, scale);
 
-                    Location mLocation = new Location("");
-                    mLocation.setLatitude(fromLat);
-                    mLocation.setLongitude(fromLon);
-                    Location dLocation = new Location("");
-                    dLocation.setLatitude(toLat);
-                    dLocation.setLongitude(toLon);
-                    float bearing = mLocation.bearingTo(dLocation);
+                    Location startLocation = new Location("");
+                    startLocation.setLatitude(fromLat);
+                    startLocation.setLongitude(fromLon);
+                    Location endLocation = new Location("");
+                    endLocation.setLatitude(toLat);
+                    endLocation.setLongitude(toLon);
+                    float bearing = startLocation.bearingTo(endLocation);
                     GeomagneticField geomagneticField = new GeomagneticField(
                             (float) fromLat, (float) fromLon,
                             0f,
@@ -1910,12 +1910,12 @@ public class DashboardFragment extends Fragment {
                     // Recalculate the route when more than 30 s have passed since the last live update
                     // and the current location is more than 100 m away from the last navigation update
                     if (mCurrentLocation != null && myLocationWhenLastNavUpdate != null) {
-                        float distanceBetweenCurrentLocationAndLastMile = mCurrentLocation.distanceTo(myLocationWhenLastNavUpdate);
+                        float distanceSinceLastNavUpdate = mCurrentLocation.distanceTo(myLocationWhenLastNavUpdate);
                         // Both conditions must hold: more than 30000 ms since the last live
                         // recalculation, and more than 100 m from the position at the last route
                         // result. Standing still for minutes, or moving fast for a few seconds,
                         // triggers nothing on its own.
-                        if (timeSinceLastUpdate > 30000 && distanceBetweenCurrentLocationAndLastMile > 100f) {
+                        if (timeSinceLastUpdate > 30000 && distanceSinceLastNavUpdate > 100f) {
                             GeoPoint currentLocationTemp = new GeoPoint(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                             // The last argument marks this as a location-callback call, so
                             // onMapTapVtm only recomputes the live route and leaves start and end

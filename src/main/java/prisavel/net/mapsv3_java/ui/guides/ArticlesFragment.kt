@@ -91,14 +91,14 @@ class ArticlesFragment : Fragment() {
             override fun onNavigate(position: Int, item: WikivoyageArticleEn, geoPoint: GeoPoint) {
                 // Set directions from the current location and open the navigation screen
                 if (storageViewModel.getmCurrentLocation() != null) {
-                    val poiLoc = storageViewModel.getmCurrentLocation()
+                    val currentLocation = storageViewModel.getmCurrentLocation()
                     val bundle = Bundle()
                     bundle.putBoolean("isForNavigation", true)
                     // The start_/end_ keys and "isForNavigation" are read by the dashboard
                     // destination; renaming any of them breaks the hand-off.
                     bundle.putString("start_text", "my current location")
-                    bundle.putDouble("start_lat", poiLoc.latitude)
-                    bundle.putDouble("start_lon", poiLoc.longitude)
+                    bundle.putDouble("start_lat", currentLocation.latitude)
+                    bundle.putDouble("start_lon", currentLocation.longitude)
                     bundle.putString("end_text", item.title)
                     bundle.putDouble("end_lat", geoPoint.latitude)
                     bundle.putDouble("end_lon", geoPoint.longitude)

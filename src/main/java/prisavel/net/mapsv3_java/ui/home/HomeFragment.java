@@ -438,7 +438,7 @@ public class HomeFragment extends Fragment {
         // setBaseMap so the first tiles use it.
         String preferredLanguageCode = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("home_time_zone", "en");
         tileSource.setPreferredLanguage(preferredLanguageCode);
-        VectorTileLayer l = mapView.map().setBaseMap(tileSource);
+        VectorTileLayer baseLayer = mapView.map().setBaseMap(tileSource);
 
         if (tileSource.getMapInfo() != null) {
             // A language list in the map file overrides the default "en" of langString.
@@ -474,8 +474,8 @@ public class HomeFragment extends Fragment {
         }
 
         // Building and label layers need the vector layer returned by setBaseMap as their source.
-        mapView.map().layers().add(new BuildingLayer(mapView.map(), l));
-        mapView.map().layers().add(new LabelLayer(mapView.map(), l));
+        mapView.map().layers().add(new BuildingLayer(mapView.map(), baseLayer));
+        mapView.map().layers().add(new LabelLayer(mapView.map(), baseLayer));
 
         // Marker layer
         itemizedLayer = new ItemizedLayer(mapView.map(), (MarkerSymbol) null);
@@ -677,19 +677,19 @@ public class HomeFragment extends Fragment {
                     // "category|osmId|lat|lon|name", so a split of five parts or more is treated
                     // as a picked suggestion. For example "N|n100000|51.5|-0.12|my location" gives
                     // lat at index 2, lon at 3 and the display name at 4.
-                    String[] val = query.split("\\|");
+                    String[] splitQuery = query.split("\\|");
 
                     // Only the payloads built in onQueryTextChange have five parts or more (a pipe
                     // in a name adds parts after the fourth); a typed term with a pipe has fewer.
-                    if (val.length > 4) {   // user clicked on Item on Drop down menu
+                    if (splitQuery.length > 4) {   // user clicked on Item on Drop down menu
                         // The synthetic "my location" entry is kept out of the search history so
                         // it is not suggested again as a saved term.
-                        if (!val[4].equals("my location")) {
-                            storageViewModel.getmHistoryDatabase().addItem(new SearchItem(val[4]));
+                        if (!splitQuery[4].equals("my location")) {
+                            storageViewModel.getmHistoryDatabase().addItem(new SearchItem(splitQuery[4]));
                         }
 
-                        final double poi_lat = Double.parseDouble(val[2]);
-                        final double poi_lon = Double.parseDouble(val[3]);
+                        final double poi_lat = Double.parseDouble(splitQuery[2]);
+                        final double poi_lon = Double.parseDouble(splitQuery[3]);
                         GeoPoint poi_point = new GeoPoint(poi_lat, poi_lon);
                         onMapTapVtm(poi_point, 17, true);
                         showPoiWayDetailsOnBottomLayer(mapView.map(), poi_point, null);
@@ -1388,12 +1388,12 @@ public class HomeFragment extends Fragment {
                             if (pointOfInterest != null) {
                                 end_point = pointOfInterest.position;
 
-                                for (Tag w : pointOfInterest.tags) {
+                                for (Tag tag : pointOfInterest.tags) {
                                     // == compares references, so this matches only when the tag
                                     // key is the same String instance as the literal.
-                                    if (w.key == "name") {
-                                        if (w.value != null) {
-                                            end_point_text = w.value;
+                                    if (tag.key == "name") {
+                                        if (tag.value != null) {
+                                            end_point_text = tag.value;
                                             break;
                                         }
                                     }
@@ -1402,11 +1402,11 @@ public class HomeFragment extends Fragment {
                             } else {
                                 Way way = item.getWay();
                                 if (way != null) {
-                                    for (Tag w : way.tags) {
-                                        if (w.key == "name") {
+                                    for (Tag tag : way.tags) {
+                                        if (tag.key == "name") {
 
-                                            if (w.value != null) {
-                                                end_point_text = w.value;
+                                            if (tag.value != null) {
+                                                end_point_text = tag.value;
                                                 break;
                                             }
                                         }
@@ -1507,10 +1507,10 @@ public class HomeFragment extends Fragment {
                             if (pointOfInterest != null) {
                                 end_point = pointOfInterest.position;
 
-                                for (Tag w : pointOfInterest.tags) {
-                                    if (w.key == "name") {
-                                        if (w.value != null) {
-                                            end_point_text = w.value;
+                                for (Tag tag : pointOfInterest.tags) {
+                                    if (tag.key == "name") {
+                                        if (tag.value != null) {
+                                            end_point_text = tag.value;
                                             break;
                                         }
                                     }
@@ -1521,11 +1521,11 @@ public class HomeFragment extends Fragment {
                                 if (way != null) {
                                     // The name is read from getPointOfInterest(), which is null in
                                     // this branch, so a way-only item throws here.
-                                    for (Tag w : item.getPointOfInterest().tags) {
-                                        if (w.key == "name") {
+                                    for (Tag tag : item.getPointOfInterest().tags) {
+                                        if (tag.key == "name") {
 
-                                            if (w.value != null) {
-                                                end_point_text = w.value;
+                                            if (tag.value != null) {
+                                                end_point_text = tag.value;
                                                 break;
                                             }
                                         }
