@@ -1997,7 +1997,7 @@ public class DashboardFragment extends Fragment {
 
     private void requestPermissions() {
         boolean shouldProvideRationale =
-                shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
+                shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
