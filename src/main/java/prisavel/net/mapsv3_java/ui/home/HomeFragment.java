@@ -200,8 +200,7 @@ public class HomeFragment extends Fragment {
         homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 
         binding = FragmentHomeBinding.inflate(inflater, container, false);
-        View root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
 
@@ -396,9 +395,8 @@ public class HomeFragment extends Fragment {
      */
 
     private boolean initFiles(View view) {
-        boolean result = false;
         loadMap(view);
-        return result;
+        return false;
     }
 
     MapDatabase mapDatabase = null;
