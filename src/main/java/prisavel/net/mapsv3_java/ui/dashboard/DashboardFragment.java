@@ -356,37 +356,33 @@ public class DashboardFragment extends Fragment {
 
                     } else {
 
-                        if (!TextUtils.isEmpty(query)) {
-                            if (query.length() > 0) {
-                                // Only the latest submitted query may move the map, so the
-                                // observer of the previous submit is removed first.
-                                if (poisSubmit != null)
-                                    poisSubmit.removeObservers(getViewLifecycleOwner());
-                                poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
-                                poisSubmit.observe(getViewLifecycleOwner(), pois -> {
-                                    if (pois != null) {
+                        // Only the latest submitted query may move the map, so the
+                        // observer of the previous submit is removed first.
+                        if (poisSubmit != null)
+                            poisSubmit.removeObservers(getViewLifecycleOwner());
+                        poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
+                        poisSubmit.observe(getViewLifecycleOwner(), pois -> {
+                            if (pois != null) {
 
-                                        // Only the first named match is used
-                                        for (Poi poi : pois) {
-                                            if (poi.getName() == null)
-                                                continue;
+                                // Only the first named match is used
+                                for (Poi poi : pois) {
+                                    if (poi.getName() == null)
+                                        continue;
 
-                                            // Add to recent search in the DB
-                                            storageViewModel.getmHistoryDatabase().addItem(new SearchItem(poi.getName()));
-                                            if (poi.getLat() != null && poi.getLon() != null) {
-                                                GeoPoint touchedPoint = new GeoPoint(poi.getLat(), poi.getLon());
-                                                onMapTapVtm(touchedPoint, TAPSOURCE.SEARCHSOURCE, false, false);
-                                            }
-                                            break;
-                                        }
+                                    // Add to recent search in the DB
+                                    storageViewModel.getmHistoryDatabase().addItem(new SearchItem(poi.getName()));
+                                    if (poi.getLat() != null && poi.getLon() != null) {
+                                        GeoPoint touchedPoint = new GeoPoint(poi.getLat(), poi.getLon());
+                                        onMapTapVtm(touchedPoint, TAPSOURCE.SEARCHSOURCE, false, false);
                                     }
-
-                                });
-                                // This runs before the query result arrives; the map moves later,
-                                // inside the observer.
-                                searchAdapter.notifyDataSetChanged();
+                                    break;
+                                }
                             }
-                        }
+
+                        });
+                        // This runs before the query result arrives; the map moves later,
+                        // inside the observer.
+                        searchAdapter.notifyDataSetChanged();
                     }
                 }
                 return true;
@@ -544,33 +540,29 @@ public class DashboardFragment extends Fragment {
 
                     } else {
 
-                        if (!TextUtils.isEmpty(query)) {
-                            if (query.length() > 0) {
-                                if (poisSubmit != null)
-                                    poisSubmit.removeObservers(getViewLifecycleOwner());
-                                poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
-                                poisSubmit.observe(getViewLifecycleOwner(), pois -> {
-                                    if (pois != null) {
+                        if (poisSubmit != null)
+                            poisSubmit.removeObservers(getViewLifecycleOwner());
+                        poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
+                        poisSubmit.observe(getViewLifecycleOwner(), pois -> {
+                            if (pois != null) {
 
-                                        // Only the first named match is used
-                                        for (Poi poi : pois) {
-                                            if (poi.getName() == null)
-                                                continue;
+                                // Only the first named match is used
+                                for (Poi poi : pois) {
+                                    if (poi.getName() == null)
+                                        continue;
 
-                                            // Add to recent search in the DB
-                                            storageViewModel.getmHistoryDatabase().addItem(new SearchItem(poi.getName()));
-                                            if (poi.getLat() != null && poi.getLon() != null) {
-                                                GeoPoint touchedPoint = new GeoPoint(poi.getLat(), poi.getLon());
-                                                onMapTapVtm(touchedPoint, TAPSOURCE.SEARCHDESTINATION, false, false);
-                                            }
-                                            break;
-                                        }
+                                    // Add to recent search in the DB
+                                    storageViewModel.getmHistoryDatabase().addItem(new SearchItem(poi.getName()));
+                                    if (poi.getLat() != null && poi.getLon() != null) {
+                                        GeoPoint touchedPoint = new GeoPoint(poi.getLat(), poi.getLon());
+                                        onMapTapVtm(touchedPoint, TAPSOURCE.SEARCHDESTINATION, false, false);
                                     }
-
-                                });
-                                searchAdapter.notifyDataSetChanged();
+                                    break;
+                                }
                             }
-                        }
+
+                        });
+                        searchAdapter.notifyDataSetChanged();
                     }
                 }
 

@@ -694,41 +694,39 @@ public class HomeFragment extends Fragment {
 
                     } else {   // user pressed Submit button on Virtual keyboard after input the search term
                         // The whole typed query is searched, pipes included.
-                        if (!TextUtils.isEmpty(query) && query.length() > 0) {
-                            if (poisSubmit != null) {
-                                // Each submit re-queries the database; the previous LiveData loses
-                                // its observers first so an older query cannot move the map after
-                                // a newer one.
-                                poisSubmit.removeObservers(getViewLifecycleOwner());
-                            }
-                            poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
-                            poisSubmit.observe(getViewLifecycleOwner(), pois -> {
-                                if (pois != null) {
-                                    for (Poi poi : pois) {
-                                        if (poi.getName() != null) {
-                                            storageViewModel.getmHistoryDatabase().addItem(new SearchItem(poi.getName()));
+                        if (poisSubmit != null) {
+                            // Each submit re-queries the database; the previous LiveData loses
+                            // its observers first so an older query cannot move the map after
+                            // a newer one.
+                            poisSubmit.removeObservers(getViewLifecycleOwner());
+                        }
+                        poisSubmit = MapsApplication.Companion.getPoiDatabase().poiDao().getMatchedWords(query);
+                        poisSubmit.observe(getViewLifecycleOwner(), pois -> {
+                            if (pois != null) {
+                                for (Poi poi : pois) {
+                                    if (poi.getName() != null) {
+                                        storageViewModel.getmHistoryDatabase().addItem(new SearchItem(poi.getName()));
 
-                                            if ((poi.getLat() != null) && (poi.getLon() != null)) {
-                                                final double poi_lat = poi.getLat();
-                                                final double poi_lon = poi.getLon();
-                                                GeoPoint poi_point = new GeoPoint(poi_lat, poi_lon);
-                                                onMapTapVtm(poi_point, 17, true);
-                                                showPoiWayDetailsOnBottomLayer(mapView.map(), poi_point, null);
-                                            }
-
-                                            // Only the first result with a non-null name is used:
-                                            // it is added to history and centered, then the loop
-                                            // stops. A result with a name but no coordinates still
-                                            // ends the search without moving the map.
-                                            return;
+                                        if ((poi.getLat() != null) && (poi.getLon() != null)) {
+                                            final double poi_lat = poi.getLat();
+                                            final double poi_lon = poi.getLon();
+                                            GeoPoint poi_point = new GeoPoint(poi_lat, poi_lon);
+                                            onMapTapVtm(poi_point, 17, true);
+                                            showPoiWayDetailsOnBottomLayer(mapView.map(), poi_point, null);
                                         }
+
+                                        // Only the first result with a non-null name is used:
+                                        // it is added to history and centered, then the loop
+                                        // stops. A result with a name but no coordinates still
+                                        // ends the search without moving the map.
+                                        return;
                                     }
                                 }
-                            });
-                            // The observer above runs asynchronously, so this refresh happens
-                            // before the submitted results arrive.
-                            searchAdapter.notifyDataSetChanged();
-                        }
+                            }
+                        });
+                        // The observer above runs asynchronously, so this refresh happens
+                        // before the submitted results arrive.
+                        searchAdapter.notifyDataSetChanged();
                     }
                 }
                 return true;
